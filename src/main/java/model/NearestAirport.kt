@@ -1,0 +1,6 @@
+package model
+
+data class NearestAirport(
+    val airport: Airport,
+    val distance: Double
+)
