@@ -31,6 +31,7 @@ class AirportDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
             // the database.
             if (!dbPath.exists()) {
                 try {
+                    dbPath.parentFile?.mkdirs()
                     context.assets.open(DATABASE_NAME).use { input ->
                         FileOutputStream(dbPath).use { output ->
                             input.copyTo(output)
@@ -39,6 +40,10 @@ class AirportDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                     Log.d("AirportDatabase", "Database copied successfully!")
                 } catch (e: IOException) {
                     Log.e("AirportDatabase", "Error copying database", e)
+                    // A partial file would be opened as the database and never recopied, so it goes,
+                    // and the failure reaches the caller before the instance is kept.
+                    dbPath.delete()
+                    throw e
                 }
             }
         }

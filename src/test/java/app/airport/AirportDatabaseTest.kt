@@ -1,9 +1,13 @@
 package app.airport
 
+import android.content.ContextWrapper
+import java.io.File
+import java.io.IOException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +34,18 @@ class AirportDatabaseTest {
             context.assets.open("airports.db").use { it.readBytes() },
             context.getDatabasePath("airports.db").readBytes()
         )
+    }
+
+    @Test
+    fun failedCopyIsReportedAndRetriedIntoAMissingFolder() {
+        val blocker = File(context.cacheDir, "data").apply { writeText("") }
+        val fresh = object : ContextWrapper(context) {
+            override fun getDatabasePath(name: String) = File(blocker, "databases/" + name)
+            override fun getApplicationContext() = this
+        }
+        assertThrows(IOException::class.java) { AirportDatabase.getDatabase(fresh) }
+        blocker.delete()
+        assertEquals("EDDM", AirportDatabase.getDatabase(fresh).findNearestAirport(48.40, 11.74)!!.airport.ident)
     }
 
     @Test
